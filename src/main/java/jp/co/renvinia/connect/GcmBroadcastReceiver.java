@@ -1,6 +1,5 @@
 package jp.co.renvinia.connect;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,5 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ComponentName comp = new ComponentName(context, GcmIntentService.class);
         startWakefulService(context, intent.setComponent(comp));
-        setResultCode(Activity.RESULT_OK);
     }
 }

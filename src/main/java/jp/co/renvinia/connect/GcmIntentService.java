@@ -36,7 +36,7 @@ public class GcmIntentService extends IntentService {
      */
     private void sendNotification(String ccard_name, String gcm_title, String gcm_message, String gcm_url, String gcm_nid, String badge_num){
         // Both parseInt calls throw NumberFormatException if nid or num is absent or not an
-        // integer, and then no notification is shown.
+        // integer; onHandleIntent then shows no notification and still completes the wakeful intent.
         int numMessages = Integer.parseInt(gcm_nid);
         int badge_num_int = Integer.parseInt(badge_num);
         Resources res = this.getResources();
@@ -92,7 +92,11 @@ public class GcmIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
 
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                sendNotification(extras.getString("name"), extras.getString("title"), extras.getString("message"), extras.getString("url"), extras.getString("nid"), extras.getString("num"));
+                try {
+                    sendNotification(extras.getString("name"), extras.getString("title"), extras.getString("message"), extras.getString("url"), extras.getString("nid"), extras.getString("num"));
+                } catch (NumberFormatException e) {
+                    // nid or num is absent or not an integer (as in a broadcast without extras): no notification
+                }
             }
         }
         // Also reached for empty extras and for ignored message types, so the wakeful intent is
