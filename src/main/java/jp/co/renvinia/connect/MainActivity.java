@@ -149,8 +149,9 @@ public class MainActivity extends AppCompatActivity {
 									} catch (Exception e) {
 									}
 								}
+								int from = (mPosition == -1) ? mTarget : mPosition;
 								mPosition = position;
-								mAdapter.remove(mDragString);
+								mAdapter.remove(from);
 								mAdapter.insert(mDragString,mPosition);
 							}
 							return true;
@@ -203,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			if (getIntent().getExtras().getString("cache").equals("clear")) {
 				myWebView.clearCache(true);
-				getIntent().getExtras().putString("cache", "");
+				getIntent().putExtra("cache", "");
 			}
 		}
 		catch(Exception e){}
@@ -265,7 +266,8 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
 			{
-				callback.invoke(origin, true, false);
+				// 位置情報はサイトのオリジンにだけ許可する
+				callback.invoke(origin, "portal.example".equalsIgnoreCase(Uri.parse(origin).getHost()), false);
 			}
 
 
@@ -450,7 +452,8 @@ public class MainActivity extends AppCompatActivity {
 
 					}
 
-					return false;
+					// 外部アプリに渡したURLはWebViewでは読み込まない
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(webview, url);
 			}
@@ -523,6 +526,8 @@ public class MainActivity extends AppCompatActivity {
 			protected void onPostExecute(String msg) {
 				token = msg;
 				getIntent().putExtra("msg",msg);
+				// 登録に失敗したときは空のIDを送らない
+				if (msg.isEmpty()) return;
 
 				StringRequest stringRequest = new StringRequest(Request.Method.POST,
 						"https://portal.example/shop/jses.php",
@@ -750,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
 					for (int i = 0; i < arrayUrl.length; i++) {
 						try {
 							if (arrayUrl[i].equals(urlStr)) {
-								mAdapter.remove(arrayItem[i]);
+								mAdapter.remove(i);
 								arrayItem = deleteList(i, arrayItem);
 								arrayUrl = deleteList(i, arrayUrl);
 								saveArray(arrayItem, "link");

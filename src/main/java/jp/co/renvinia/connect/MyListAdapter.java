@@ -77,4 +77,14 @@ import jp.co.renvinia.connect.kunitake.R;
 
          mStrings.remove(object);
      }
+
+     // 指定位置の項目だけを消す(同じ文字列の項目が他にあっても)
+     public void remove(int position) {
+         ArrayList<String> items = new ArrayList<>(mStrings);
+         items.remove(position);
+         clear();
+         for (String item : items) {
+             add(item);
+         }
+     }
 }

@@ -115,7 +115,7 @@ public class MyPagerAdapter extends PagerAdapter {
                     try {
 
                         if (finalPosition >= 0){
-                            activity.mAdapter.remove(activity.arrayItem[finalPosition]);
+                            activity.mAdapter.remove(finalPosition);
                             activity.arrayItem = activity.deleteList(finalPosition,activity.arrayItem);
                             activity.arrayUrl = activity.deleteList(finalPosition,activity.arrayUrl);
                             activity.saveArray(activity.arrayItem, "link");

@@ -21,11 +21,16 @@ public class fromJs {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            try {
-                activity.getWindow().setStatusBarColor(ConnectCard.col(r, g, b));
-            } catch (Exception e) {
-                Log.d("Error", e.getMessage());
-            }
+            // JavaScriptからの呼び出しはUIスレッド外なので、ウィンドウはUIスレッドで変える
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        activity.getWindow().setStatusBarColor(ConnectCard.col(r, g, b));
+                    } catch (Exception e) {
+                        Log.d("Error", String.valueOf(e.getMessage()));
+                    }
+                }
+            });
         }
 	}
 	

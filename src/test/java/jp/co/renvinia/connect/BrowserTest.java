@@ -136,7 +136,7 @@ public class BrowserTest {
         assertFalse(client.shouldOverrideUrlLoading(activity.myWebView, TOP + "album/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         for (String url : new String[]{"https://other.example/", TOP + "menu.pdf"}) {
-            client.shouldOverrideUrlLoading(activity.myWebView, url);
+            assertTrue(client.shouldOverrideUrlLoading(activity.myWebView, url));
             Intent view = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(url, view.getDataString());
@@ -219,6 +219,8 @@ public class BrowserTest {
         boolean[] granted = new boolean[1];
         chrome.onGeolocationPermissionsShowPrompt(TOP, (origin, allow, retain) -> granted[0] = allow);
         assertTrue(granted[0]);
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
 
         FrameLayout video = new FrameLayout(activity);
         video.addView(new View(activity));
