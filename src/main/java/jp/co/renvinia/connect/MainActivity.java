@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 
 				uploadMessage = filePathCallback;
 				// 5.0以上で対応
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// ファイル容量で制限したい場合は、ここで判定(fileChooserParams.getFileSize())
 					Intent intent = fileChooserParams.createIntent();
 					try {
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
 				else {
 					FrameLayout frame = (FrameLayout) view;
 					View focusedChild = frame.getChildAt(0);
-					view.setLayoutParams(new FrameLayout.LayoutParams(-1,-1,17));
+					view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER));
 					focusedChild.setOnKeyListener(new View.OnKeyListener() {
 						@Override public boolean onKey(View v, int keyCode, KeyEvent event) {
 							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
 
 		if (requestCode==FILECHOOSER_RESULTCODE) {
 
-			if (Build.VERSION.SDK_INT>=21){
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 				if (null != uploadMessage) {
 					uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
 					uploadMessage = null;
