@@ -306,8 +306,7 @@ public class MainActivity extends AppCompatActivity {
 					myCustom.setVisibility(View.VISIBLE);
 					MainActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					// 表示してから少し遅らせてカスタムビューを載せる
-					Handler handler;
-					handler = new Handler(Looper.getMainLooper());
+					Handler handler = new Handler(Looper.getMainLooper());
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							myCustom.addView(mCustomView);
@@ -327,8 +326,7 @@ public class MainActivity extends AppCompatActivity {
 					myCustom.removeView(mCustomView);
 					this.mCustomView = null;
 					customViewCallback.onCustomViewHidden();
-					Handler handler;
-					handler = new Handler(Looper.getMainLooper());
+					Handler handler = new Handler(Looper.getMainLooper());
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							MainActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -391,8 +389,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 					}
 
-					Handler handler;
-					handler = new Handler(Looper.getMainLooper());
+					Handler handler = new Handler(Looper.getMainLooper());
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							ProgressBar progressbar = (ProgressBar) findViewById(R.id.progressBar);
@@ -560,9 +557,7 @@ public class MainActivity extends AppCompatActivity {
 					@Override
 					protected Response<String>parseNetworkResponse(NetworkResponse response) {
 						String strUTF8 = new String(response.data);
-						Response<String> responsefinal=
-								Response.success(strUTF8, getCacheEntry());
-						return responsefinal;
+						return Response.success(strUTF8, getCacheEntry());
 
 					}
 				};
@@ -642,8 +637,7 @@ public class MainActivity extends AppCompatActivity {
 			progressbar.setVisibility(View.VISIBLE);
 
 			if (pause == true) {
-				Handler handler;
-				handler = new Handler(Looper.getMainLooper());
+				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						myWebView.reload();

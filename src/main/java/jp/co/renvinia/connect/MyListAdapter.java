@@ -45,7 +45,7 @@ import jp.co.renvinia.connect.kunitake.R;
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setPageMargin(margin);
-        viewPager.setAdapter(new MyPagerAdapter(activity, getContext(), (String) getItem(position), view, position));
+        viewPager.setAdapter(new MyPagerAdapter(activity, getContext(), getItem(position), view, position));
 
         return view;
     }
