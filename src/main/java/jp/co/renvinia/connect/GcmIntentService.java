@@ -37,7 +37,7 @@ public class GcmIntentService extends IntentService {
     private void sendNotification(String ccard_name, String gcm_title, String gcm_message, String gcm_url, String gcm_nid, String badge_num){
         // Both parseInt calls throw NumberFormatException if nid or num is absent or not an
         // integer; onHandleIntent then shows no notification and still completes the wakeful intent.
-        int numMessages = Integer.parseInt(gcm_nid);
+        int notificationId = Integer.parseInt(gcm_nid);
         int badge_num_int = Integer.parseInt(badge_num);
         Resources res = this.getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, jp.co.renvinia.connect.kunitake.R.mipmap.ic_launcher);
@@ -67,13 +67,13 @@ public class GcmIntentService extends IntentService {
         targetIntent.putExtras(bundle);
         // nid is both the request code and the notification id. A repeated nid replaces the
         // earlier notification and, with FLAG_UPDATE_CURRENT, its url extra.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, numMessages, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(contentIntent);
 
         // SEND NOTIFICATION
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(numMessages, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**

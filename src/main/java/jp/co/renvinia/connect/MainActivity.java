@@ -693,9 +693,9 @@ public class MainActivity extends AppCompatActivity {
 	// *********************************************************
 	// アダプターから呼び出す用のメソッド
 	// *********************************************************
-	public void startDrag(String str, int some) {
+	public void startDrag(String str, int position) {
 		this.mPosition = -1;
-		this.mTarget = some;
+		this.mTarget = position;
 		this.mSortable = true;
 		this.mDragString = str;
 		mAdapter.notifyDataSetChanged();
@@ -723,28 +723,28 @@ public class MainActivity extends AppCompatActivity {
 					break;
 				case R.id.action_add:
 					
-					String url = myWebView.getTitle();
+					String title = myWebView.getTitle();
 					String urlStr = myWebView.getUrl();
 
 
 					if (urlStr.equals("https://portal.example/shop/")) {
-						url = "トップページ";
+						title = "トップページ";
 					}
 					else if (urlStr.equals("https://portal.example/shop/album/")) {
-						url = "アルバム";
+						title = "アルバム";
 					}
 					else if (urlStr.equals("https://portal.example/shop/joint/")) {
-						url = "ジョイント";
+						title = "ジョイント";
 					}
 					else if (urlStr.equals("https://portal.example/shop/contact/")) {
-						url = "お問合せ";
+						title = "お問合せ";
 					}
 
 
 					else {
 						String[] list;
-						list = url.split("\\|\\s", 0);
-						url = list[0];
+						list = title.split("\\|\\s", 0);
+						title = list[0];
 					}
 					for (int i = 0; i < arrayUrl.length; i++) {
 						try {
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity {
 					String[] newItem = new String[arrayItem.length + 1];
 					String[] newUrl = new String[arrayItem.length + 1];
 
-					newItem[0] = url;
+					newItem[0] = title;
 					newUrl[0] = urlStr;
 					for (int i = 0; i < arrayItem.length; i++) {
 						newItem[i + 1] = arrayItem[i];
@@ -805,29 +805,29 @@ public class MainActivity extends AppCompatActivity {
 		}
 	};
 
-	final void saveArray(String[] str, String str2)
+	final void saveArray(String[] array, String key)
 	{
 		StringBuffer stringBuffer = new StringBuffer();
 		try {
-			JSONArray jsonArray = new JSONArray(Arrays.asList(str));
+			JSONArray jsonArray = new JSONArray(Arrays.asList(array));
 			stringBuffer.append( jsonArray.toString() );
 		} catch (Exception e) { }
 
 		if (stringBuffer != null) {
 			String strSaveData = stringBuffer.toString();
 			SharedPreferences filePref = getSharedPreferences("Array",MODE_PRIVATE);
-			filePref.edit().putString(str2,strSaveData).commit();
+			filePref.edit().putString(key,strSaveData).commit();
 		}
 	}
 
 
 
 
-	private String[] getArray(String str)
+	private String[] getArray(String key)
 	{
 		String[] strRet = null;
 		SharedPreferences filePref = getSharedPreferences("Array",MODE_PRIVATE);
-		String strJson = filePref.getString(str, "");
+		String strJson = filePref.getString(key, "");
 		if (strJson!=null && strJson.length()!=0) {
 			try {
 				JSONArray jsonArray = new JSONArray(strJson);
